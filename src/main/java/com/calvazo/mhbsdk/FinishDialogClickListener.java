@@ -1,0 +1,16 @@
+package com.calvazo.mhbsdk;
+
+import android.content.DialogInterface;
+
+final class FinishDialogClickListener implements DialogInterface.OnClickListener {
+    private BaseRequest owner;
+
+    FinishDialogClickListener(BaseRequest owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.owner.finish();
+    }
+}

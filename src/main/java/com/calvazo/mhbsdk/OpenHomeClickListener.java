@@ -1,0 +1,19 @@
+package com.calvazo.mhbsdk;
+
+import android.content.Intent;
+import android.view.View;
+
+final class OpenHomeClickListener implements View.OnClickListener {
+    private BaseRequest owner;
+
+    OpenHomeClickListener(BaseRequest owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(View v) {
+        Intent intent = new Intent();
+        intent.setClass(this.owner.activity, LoginActivity.class);
+        intent.setFlags(67108864);
+        this.owner.activity.startActivity(intent);
+    }
+}

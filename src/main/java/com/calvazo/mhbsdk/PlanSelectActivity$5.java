@@ -1,0 +1,19 @@
+package com.calvazo.mhbsdk;
+
+import android.content.Intent;
+import android.view.View;
+
+final class PlanSelectActivity$5 implements View.OnClickListener
+{
+	private PlanSelectActivity activity;
+	PlanSelectActivity$5(PlanSelectActivity activity){this.activity=activity;}
+	@Override
+	public void onClick(View v)
+	{
+        // Logging out returns to LoginActivity and clears every activity above it in the task.
+        Intent intent = new Intent();
+        intent.setClass(activity.hostActivity,LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.hostActivity.startActivity(intent);	
+	}
+}

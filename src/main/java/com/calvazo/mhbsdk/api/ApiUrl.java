@@ -1,0 +1,49 @@
+package com.calvazo.mhbsdk.api;
+
+public final class ApiUrl {
+
+    private static char xorTable[] = {};
+    private static long xorSeed = 5945942861601746133L;
+    private static int AceCircuit = 0;
+    private static int WalkKill = 1;
+
+
+    public static String constantOne = decrypt(0, 26, '\u0000').intern() + decrypt(26, 23, '\u2F06').intern() ;
+
+    public static String constantTwo = decrypt(0, 26, '\u0000').intern() + decrypt(49, 23, '\uDE0E').intern() ;
+
+    public static String constantThree = decrypt(0, 26, '\u0000').intern() + decrypt(72, 23, '\u0000').intern() ;
+
+    static {
+        // decoded but never stored
+        decrypt(0, 26, '\u0000').intern();
+        decrypt(95, 23, '\uF4CA').intern();
+        decrypt(0, 26, '\u0000').intern();
+        decrypt(118, 23, '\u0000').intern();
+    }
+
+    public static String constantFour = decrypt(0, 26, '\u0000').intern() + decrypt(141, 23, '\u0000').intern() ;
+
+    public static String constantFive = decrypt(0, 26, '\u0000').intern() + decrypt(164, 23, '\u0000').intern() ;
+
+    public static String constantSix = decrypt(0, 26, '\u0000').intern() + decrypt(187, 23, '\u0000').intern() ;
+
+    public static String constantSeven = decrypt(0, 26, '\u0000').intern() + decrypt(210, 23, '\u0000').intern() ;
+
+    static {
+        WalkKill = (AceCircuit + 27) % 128;
+    }
+
+    // Decodes a slice of the xor table into a string
+    private static String decrypt(int offset, int length, char seed) {
+        WalkKill = (AceCircuit + 79) % 128;
+        final char result[] = new char[length];
+        AceCircuit = (WalkKill + 57) % 128;
+        for (int i = 0; i < length; i++) {
+            WalkKill = (AceCircuit + 5) % 128;
+            result[i] = (char)(int)(xorTable[offset + i] ^ ((long)i) * xorSeed ^ seed);
+        }
+        return new String(result);
+    }
+
+}
