@@ -144,11 +144,11 @@ public class BaseRequest extends AppCompatActivity {
             return;
         }
 
-        HashMap<String, Object> loginParamMap = new HashMap<>(MHB.requestParams);
-        loginParamMap.put(BaseRequest.decodeString(null, 127, null, "").intern(), MHB.apiKey);
-        loginParamMap.put(BaseRequest.decodeString(null, 127, null, "").intern(), MHB.token);
+        HashMap<String, String> loginParamMap = new HashMap<>(MHB.baseParams);
+        loginParamMap.put(BaseRequest.decodeString(null, 127, null, "").intern(), MHB.loginId);
+        loginParamMap.put(BaseRequest.decodeString(null, 127, null, "").intern(), MHB.loginToken);
 
-        ApiRequest.executeWithParams(activity, ApiUrl.DATA_PRODUCTION, loginParamMap, new DataLoadCallback(this), ApiRequest.HttpConnectType.HTTP_POST, null);
+        ApiRequest.executeWithStringParams(activity, ApiUrl.DATA_PRODUCTION, loginParamMap, new DataLoadCallback(this), ApiRequest.HttpConnectType.HTTP_POST, null);
     }
 
 
@@ -189,14 +189,14 @@ public class BaseRequest extends AppCompatActivity {
     }
 
     final void showServerBusyDialog() {
-        DialogUtils.showChoiceDialog(activity, getString(R.string.nhisdk_data_production_server_busy),
+        DialogUtils.showTwoButtonDialog(activity, getString(R.string.nhisdk_data_production_server_busy),
                 getString(R.string.nhisdk_data_production_re_try),
                 getString(R.string.nhisdk_data_production_back),
                 new RetryDialogClickListener(this), new BackDialogClickListener(this));
     }
 
     final void showRetryDialog(String message) {
-        DialogUtils.showChoiceDialog(activity, message,
+        DialogUtils.showTwoButtonDialog(activity, message,
                 getString(R.string.nhisdk_data_production_re_try),
                 getString(R.string.nhisdk_data_production_back),
                 new RetryAfterErrorListener(this), new FinishDialogClickListener(this));
@@ -219,6 +219,6 @@ public class BaseRequest extends AppCompatActivity {
     }
 
     final void showMessageDialog(String message, String buttonText) {
-        DialogUtils.showNoticeDialog(activity, message, buttonText, new ServerCallback(this));
+        DialogUtils.showMessageDialog(activity, message, buttonText, new ServerCallback(this));
     }
 }

@@ -17,7 +17,7 @@ import com.calvazo.mhbsdk.api.ApiRequest;
 import com.calvazo.mhbsdk.api.ApiUrl;
 import com.calvazo.mhbsdk.domain.CategoryResponse;
 import com.calvazo.mhbsdk.domain.SelectionData;
-import com.calvazo.mhbsdk.network.NetworkChecker;
+import com.calvazo.mhbsdk.util.NetworkUtil;
 import com.calvazo.mhbsdk.ui.DialogUtils;
 import com.calvazo.mhbsdk.ui.MaskingTransformationMethod;
 import com.calvazo.mhbsdk.ui.PrefsStore;
@@ -48,8 +48,8 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
         contentText = findViewById(R.id.nhisdk_download_statement_content_txt);
 
         iKnowButton.setEnabled(false);
-        if (MHB.items != null) {
-            for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) MHB.items) {
+        if (MHB.messages != null) {
+            for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) MHB.messages) {
                 if (map.get("oType").equals("")) {
                     contentText.setText(map.get("oMsg").replace("", "\n"));
                 }
@@ -70,7 +70,7 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
 
         iKnowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                if (!NetworkChecker.isNetworkAvailable(activity)) {
+                if (!NetworkUtil.isNetworkAvailable(activity)) {
                     DialogUtils.showMessageDialog(activity, getString(R.string.msg_no_network), getString(R.string.nhisdk_login_failed_check), new DialogUtils.DialogCallback() {
                     });
                     return;
@@ -78,12 +78,12 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
                 // 開始送出Server端中的程序
                 HashMap<String, Object> params = new HashMap<String, Object>();
 
-                for (String key : MHB.paramMap.keySet()) {
-                    params.put(key, MHB.paramMap.get(key));
+                for (String key : MHB.baseParams.keySet()) {
+                    params.put(key, MHB.baseParams.get(key));
                 }
 
-                params.put(decode("").intern(), MHB.tokenA);
-                params.put(decode("").intern(), MHB.tokenB);
+                params.put(decode("").intern(), MHB.loginId);
+                params.put(decode("").intern(), MHB.loginToken);
 
                 ArrayList<SelectionData> sub = new ArrayList<SelectionData>();
                 sub.add(new SelectionData(statement));

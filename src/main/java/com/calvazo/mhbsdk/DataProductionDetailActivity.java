@@ -195,7 +195,7 @@ public class DataProductionDetailActivity extends AppCompatActivity {
 		for (int i = 0; i < source.length; i += 2) {
 			pair[0] = source[i];
 			pair[1] = source[i + 1];
-			CharTeaCipher.decrypt(pair, key0, key1, key2, key3);
+			CharTeaCipher.rounds(pair, key0, key1, key2, key3);
 			result[i] = pair[0];
 			result[i + 1] = pair[1];
 		}

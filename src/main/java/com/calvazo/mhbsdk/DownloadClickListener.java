@@ -27,7 +27,7 @@ final class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if(!MHB.isQuotaAvailable()) {
+        if(!MHB.hasQuota()) {
             DialogUtils.showMessageDialog(outer.activity, outer.getString(R.string.nhisdk_over_produce_number), outer.getString(R.string.nhisdk_login_failed_check), new LoginFailedCallback(outer));
             return;
         }

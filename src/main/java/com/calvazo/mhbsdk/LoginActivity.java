@@ -27,7 +27,7 @@ import com.calvazo.mhbsdk.ui.MaskingTransformationMethod;
 import com.calvazo.mhbsdk.ui.PrefsStore;
 import com.calvazo.mhbsdk.ui.SecureStore;
 import com.calvazo.mhbsdk.ui.ValidationCodeView;
-import com.calvazo.mhbsdk.util.NetworkChecker;
+import com.calvazo.mhbsdk.util.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
         reproduceValidationCode = (TextView) findViewById(R.id.nhisdk_re_produce_validation_code);
         rememberCardNo = (CheckBox) findViewById(R.id.nhisdk_remember_card_no);
         // 顯示目前是否有已保存健保卡號, 供下次登入時使用
-        String healthCardNumber = SecureStore.read("HEALTH_CARD_NUMBER");
+        String healthCardNumber = SecureStore.decryptAes("HEALTH_CARD_NUMBER");
         if (healthCardNumber.equals("")) {
             rememberCardNo.setChecked(false);
             cardNoHint.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!NetworkChecker.isConnected(activity)) {
+                    if (!NetworkUtil.isNetworkAvailable(activity)) {
                         throw new Exception(getString(R.string.msg_no_network));
                     }
                     String id = identityCardNo.getText().toString();
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
                             bodyMap.put("", "");
                         } catch (Exception ignored) {
                         }
-                        ApiRequest.executeWithParams(activity, ApiUrl.LOGIN, bodyMap,
+                        ApiRequest.executeWithStringParams(activity, ApiUrl.LOGIN, bodyMap,
                                 new ResponseListener(LoginActivity.this, ""), ApiRequest.HttpConnectType.HTTP_POST, headerMap);
 
                         return;
@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
                         } catch (Exception ignored) {
                         }
 
-                        ApiRequest.executeWithParams(activity, ApiUrl.LOGIN, bodyMap,
+                        ApiRequest.executeWithStringParams(activity, ApiUrl.LOGIN, bodyMap,
                                 new ResponseListener(LoginActivity.this, id), ApiRequest.HttpConnectType.HTTP_POST, headerMap);
                     } else {
                         validationCode.refresh();              // 刷新驗證碼
@@ -332,8 +332,8 @@ public class LoginActivity extends AppCompatActivity {
             loginInputLayout.setVisibility(View.VISIBLE);
         }
 
-        if (MHB.maintenanceList != null) {
-            for (HashMap<String, String> map : MHB.maintenanceList) {
+        if (MHB.messages != null) {
+            for (HashMap<String, String> map : MHB.messages) {
                 String oType = map.get("oType");
                 if (oType.equals("")) {
                     String oMsg = map.get("oMsg");
@@ -343,8 +343,8 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         try {
-            if (TextUtils.isEmpty(PrefsStore.getInstance().getDescriptionFlag()) || PrefsStore.getInstance().getDescriptionFlag().equals("")) {
-                PrefsStore.getInstance().setDescriptionFlag("");
+            if (TextUtils.isEmpty(PrefsStore.getInstance().getFirstEnter()) || PrefsStore.getInstance().getFirstEnter().equals("")) {
+                PrefsStore.getInstance().setFirstEnter("");
                 Intent intent = new Intent();
                 intent.setClass(activity, LoginDescriptionActivity.class);
                 activity.startActivity(intent);
@@ -430,14 +430,14 @@ public class LoginActivity extends AppCompatActivity {
                             Cipher inputCipher = Cipher.getInstance("AES/GCM/NoPadding");
                             inputCipher.init(Cipher.ENCRYPT_MODE, SecureStore.getSecretKey());
 
-                            PrefsStore.getInstance().setIv(inputCipher.getIV());
+                            PrefsStore.getInstance().putBytes(inputCipher.getIV());
 
                             byte[] encodedBytes = inputCipher.doFinal(healthCardNumber.getBytes("UTF-8"));
-                            String enStr = PrefsStore.encode(encodedBytes);
+                            String enStr = PrefsStore.bytesToHex(encodedBytes);
                             PrefsStore.getInstance().putString(alias, enStr);
 
                             enStr = PrefsStore.getInstance().getString(alias);
-                            PrefsStore.decode(enStr);
+                            PrefsStore.hexToBytes(enStr);
                         } catch (Exception e) {
                             // 保存失敗時清除已保存的卡號
                             PrefsStore.getInstance().putString("HEALTH_CARD_NUMBER", "");

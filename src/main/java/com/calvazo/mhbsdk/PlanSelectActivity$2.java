@@ -20,7 +20,7 @@ final class PlanSelectActivity$2 implements View.OnClickListener
 			// PlanSelectActivity finish with RESULT_OK. Without quota, only the message dialog is
 			// shown.
 			Intent intent = new Intent();
-			intent.setClass(activity.hostActivity, DataProductionActivity.class);
+			intent.setClass(activity.hostActivity, BaseRequest.class);
 			activity.hostActivity.startActivityForResult(intent, PlanSelectActivity.pickRequestCode);
 		}
 		else

@@ -11,10 +11,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Each call builds its own instance, which receives its VolleyClient result through the callback
+ * Each call builds its own instance, which receives its BaseRequest result through the callback
  * registered in the constructor.
  */
-public final class ApiRequest extends VolleyClient implements VolleyClient.ResultCallback {
+public final class ApiRequest extends BaseRequest implements BaseRequest.ResultCallback {
     private Context context;
     private ApiRequest.ResponseListener listener;
     private ProgressDialog dialog;
@@ -143,7 +143,7 @@ public final class ApiRequest extends VolleyClient implements VolleyClient.Resul
     }
 
     private ApiRequest(Context context) {
-        setResultCallback(this);
+        setCallback(this);
         this.context = context;
     }
 
@@ -180,7 +180,7 @@ public final class ApiRequest extends VolleyClient implements VolleyClient.Resul
     private void post() {
         if (!TextUtils.isEmpty(url)) {
             showDialog();
-            requestPost(context, url, params);
+            postRequest(context, url, params);
         } else {
             dismissDialog();
             listener.onFailure();
@@ -202,7 +202,7 @@ public final class ApiRequest extends VolleyClient implements VolleyClient.Resul
                     target = target.replaceAll(key, params.get(key));
                 }
             }
-            requestGet(context, target);
+            getRequest(context, target);
         } else {
             dismissDialog();
             listener.onFailure();

@@ -8,11 +8,11 @@ public final class ApiUrl {
     private static int WalkKill = 1;
 
 
-    public static String constantOne = decrypt(0, 26, '\u0000').intern() + decrypt(26, 23, '\u2F06').intern() ;
+    public static String LOGIN = decrypt(0, 26, '\u0000').intern() + decrypt(26, 23, '\u2F06').intern() ;
 
-    public static String constantTwo = decrypt(0, 26, '\u0000').intern() + decrypt(49, 23, '\uDE0E').intern() ;
+    public static String DATA_PRODUCTION = decrypt(0, 26, '\u0000').intern() + decrypt(49, 23, '\uDE0E').intern() ;
 
-    public static String constantThree = decrypt(0, 26, '\u0000').intern() + decrypt(72, 23, '\u0000').intern() ;
+    public static String DOWNLOAD_REQUEST = decrypt(0, 26, '\u0000').intern() + decrypt(72, 23, '\u0000').intern() ;
 
     static {
         // decoded but never stored

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class DialogUtils {
     public interface DialogCallback {
+        default void goLoginPage() {
+        }
     }
 
     /**
@@ -36,6 +38,7 @@ public final class DialogUtils {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (DialogUtils.callback != null) {
                     DialogCallback current = DialogUtils.callback;
+                    current.goLoginPage();
                 }
 
                 dialog.dismiss();
