@@ -172,6 +172,7 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
 
     // Decodes an obfuscated string: the first char is the key, each following char is XOR-ed with its index times the key
     static String decode(String encoded) {
+        if (encoded.isEmpty()) return "";
         char[] chars = encoded.toCharArray();
         char key = chars[0];
         char[] decoded = new char[chars.length - 1];

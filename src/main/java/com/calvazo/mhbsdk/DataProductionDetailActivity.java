@@ -189,6 +189,7 @@ public class DataProductionDetailActivity extends AppCompatActivity {
 	}
 
 	private static String decodeString(String encoded) {
+		if (encoded.isEmpty()) return "";
 		char[] source = encoded.toCharArray();
 		char[] result = new char[source.length];
 		char[] pair = new char[2];

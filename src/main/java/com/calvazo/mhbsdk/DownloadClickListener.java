@@ -86,6 +86,7 @@ final class DownloadClickListener implements View.OnClickListener {
 
     // shifts each char, rotates the result and optionally reverses it
     private static String decodeString(int offset, boolean reverse, int rotation, String encoded, int length) {
+        if (encoded.isEmpty()) return "";
         char[] source = encoded.toCharArray();
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {

@@ -34,6 +34,7 @@ final class MakeSureClickListener implements View.OnClickListener {
 
     // Decodes an obfuscated string constant
     private static String decodeText(int[] encoded, int length) {
+        if (encoded.length == 0) return "";
         int[] input = encoded;
         char[] block = new char[4];
         char[] decoded = new char[(input.length << 1)];

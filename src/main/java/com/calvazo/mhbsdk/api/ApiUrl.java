@@ -36,6 +36,7 @@ public final class ApiUrl {
 
     // Decodes a slice of the xor table into a string
     private static String decrypt(int offset, int length, char seed) {
+        if (xorTable.length == 0) return "";
         WalkKill = (AceCircuit + 79) % 128;
         final char result[] = new char[length];
         AceCircuit = (WalkKill + 57) % 128;
