@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -55,8 +56,7 @@ public class StartTest {
 
     @Test
     public void quotaCountsTicketsOfTheDayAndRemovesOlderOnes() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefsStore.init(host);
+        PrefsStore.init(RuntimeEnvironment.getApplication());
         PrefsStore prefs = PrefsStore.getInstance();
         long now = System.currentTimeMillis();
         String old = "File_Ticket_" + (now - 25 * 3600 * 1000L);
