@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.calvazo.mhbsdk.ui.PrefsStore;
+import com.calvazo.mhbsdk.ui.SecureStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+
+import keystore.AndroidKeyStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,6 +35,7 @@ public class StartTest {
         about.put("oMsg", "本服務由健保快易通提供\\n歡迎使用");
         MHB.messages.clear();
         MHB.messages.add(about);
+        AndroidKeyStoreStandIn.install();
         MHB.start(host);
 
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -52,6 +56,21 @@ public class StartTest {
         again.findViewById(R.id.nhisdk_about_exit_btn).performClick();
         assertTrue(again.isFinishing());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void secureStoreRsaRoundTripsTextsAndGivesEmptyForNoCipher() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AndroidKeyStoreStandIn.install();
+        MHB.start(host);
+
+        for (String text : new String[]{"A123456789", "王小明"}) {
+            String encrypted = SecureStore.encryptWithRsa(host, text);
+            assertFalse(encrypted.isEmpty());
+            assertFalse(encrypted.contains(text));
+            assertEquals(text, SecureStore.decryptWithRsa(encrypted));
+        }
+        assertEquals("", SecureStore.decryptWithRsa("QTEyMzQ1Njc4OQ=="));
     }
 
     @Test
