@@ -8,7 +8,6 @@ import android.security.keystore.KeyGenParameterSpec;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -50,17 +49,9 @@ public final class AndroidKeyStoreStandIn extends Provider {
         }
     }
 
-    private static KeyGenParameterSpec spec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
-        if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec needed");
-        return (KeyGenParameterSpec) params;
-    }
-
     public static final class Store extends KeyStoreSpi {
         public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
-        public Certificate[] engineGetCertificateChain(String alias) {
-            Certificate certificate = engineGetCertificate(alias);
-            return certificate == null ? null : new Certificate[]{certificate};
-        }
+        public Certificate[] engineGetCertificateChain(String alias) { return null; }
         public Certificate engineGetCertificate(String alias) {
             final PublicKey publicKey = PUBLIC_KEYS.get(alias);
             if (publicKey == null) return null;
@@ -90,7 +81,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
     public static final class RsaGenerator extends KeyPairGeneratorSpi {
         private KeyGenParameterSpec spec;
         public void initialize(int keysize, SecureRandom random) { throw new UnsupportedOperationException("KeyGenParameterSpec needed"); }
-        public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException { spec = spec(params); }
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) { spec = (KeyGenParameterSpec) params; }
         public KeyPair generateKeyPair() {
             try {
                 KeyPairGenerator jdk = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
@@ -108,7 +99,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
     public static final class AesGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
         protected void engineInit(SecureRandom random) { throw new UnsupportedOperationException("KeyGenParameterSpec needed"); }
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException { spec = spec(params); }
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) { spec = (KeyGenParameterSpec) params; }
         protected void engineInit(int keysize, SecureRandom random) { throw new UnsupportedOperationException("KeyGenParameterSpec needed"); }
         protected SecretKey engineGenerateKey() {
             try {
