@@ -161,6 +161,12 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent i = new Intent();
         Bundle b = new Bundle();

@@ -243,22 +243,6 @@ public class LoginActivity extends AppCompatActivity {
                     if (TextUtils.isEmpty(id)) {
                         throw new Exception(getString(R.string.nhisdk_error_id_number));
                     }
-                    if (id.equals("IISIADMIN")) {  // 此帳號不檢查卡號、密碼及驗證碼, 以空值直接送出登入
-                        HashMap<String, String> headerMap = new HashMap<String, String>();
-
-                        HashMap<String, String> bodyMap = new HashMap<String, String>();
-                        bodyMap.putAll(MHB.baseParams);
-                        try {
-                            bodyMap.put(decodeChars(6, '\u4660', 0).intern(), "");
-                            bodyMap.put("", "".replaceAll("-", ""));
-                            bodyMap.put("", "");
-                        } catch (Exception ignored) {
-                        }
-                        ApiRequest.executeWithStringParams(activity, ApiUrl.LOGIN, bodyMap,
-                                new ResponseListener(LoginActivity.this, ""), ApiRequest.HttpConnectType.HTTP_POST, headerMap);
-
-                        return;
-                    }
                     String cardNo1 = cardNoEdit1.getText().toString();
 
                     String cardNo2 = cardNoEdit2.getText().toString();

@@ -18,9 +18,8 @@ final class ServiceDescContinueListener implements View.OnClickListener {
         int requestCode = ServiceDescriptionActivity.requestCode;
         Intent intent = new Intent();
         intent.setClass(activity, to);
-        // Starts LoginActivity from this activity under the shared request code, then finishes
-        // this screen in the same click.
+        // Starts LoginActivity from this activity under the shared request code; this screen
+        // stays open for its result.
         activity.startActivityForResult(intent, requestCode);
-        host.finish();
     }
 }

@@ -90,9 +90,20 @@ public class LoginTest {
     }
 
     private static String code(ValidationCodeView v) throws Exception {
-        Field f = ValidationCodeView.class.getDeclaredField("code");
+        return (String) field(v, "code");
+    }
+
+    private static Object field(ValidationCodeView v, String name) throws Exception {
+        Field f = ValidationCodeView.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (String) f.get(v);
+        return f.get(v);
+    }
+
+    private static void drawAt(View v, int width, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, width, height);
+        v.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
     }
 
     private LoginDescriptionActivity openHelp() {
@@ -162,6 +173,8 @@ public class LoginTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         assertEquals(login.getString(R.string.nhisdk_error_id_number), clickLogin());
+        type(R.id.nhisdk_identity_card_no, "IISIADMIN");
+        assertEquals(login.getString(R.string.nhisdk_error_card), clickLogin());
         type(R.id.nhisdk_identity_card_no, "A123456789");
         assertEquals(login.getString(R.string.nhisdk_error_card), clickLogin());
         type(R.id.nhisdk_card_no_edit1, "1234");
@@ -181,6 +194,19 @@ public class LoginTest {
 
         type(R.id.nhisdk_validation_code_input, code(codeView).toLowerCase());
         assertEquals(login.getString(R.string.nhisdk_error_code_099), clickLogin());
+    }
+
+    @Test
+    public void validationCodeRefreshesBeforeItsFirstDrawAndKeepsItsOwnSize() throws Exception {
+        ValidationCodeView small = new ValidationCodeView(login);
+        ValidationCodeView large = new ValidationCodeView(login);
+        small.refresh();
+        drawAt(small, 100, 50);
+        drawAt(large, 300, 90);
+        small.refresh();
+        Bitmap bitmap = (Bitmap) field(small, "codeBitmap");
+        assertEquals(100, bitmap.getWidth());
+        assertEquals(50, bitmap.getHeight());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.calvazo.mhbsdk.adapter.MedicalDataAdapter;
+import com.calvazo.mhbsdk.crypto.CharMixer;
 import com.calvazo.mhbsdk.domain.CategoryResponse;
 import com.calvazo.mhbsdk.domain.DataYearMonth;
 import com.calvazo.mhbsdk.domain.MedicalDataHistory;
@@ -152,5 +153,15 @@ public class RulesTest {
         byte[] bytes = {0x00, 0x0F, 0x7F, (byte) 0x80, (byte) 0xAB, (byte) 0xFF};
         assertEquals("000F7F80ABFF", PrefsStore.bytesToHex(bytes));
         assertArrayEquals(bytes, PrefsStore.hexToBytes("000F7F80ABFF"));
+    }
+
+    @Test
+    public void charMixerTakesValueAndCarryFromTheSameProduct() {
+        char[] x = {1, 2, 3, 4};
+        char[] y = {0, 0, 5, 0};
+        CharMixer.scramble(x, y, 0);
+        // 4 * 32718 + 5 = 130877 = 1 * 65535 + 65342
+        assertEquals(65342, x[3]);
+        assertEquals(1, y[3]);
     }
 }

@@ -50,7 +50,7 @@ public class StartTest {
 
         screen.findViewById(R.id.nhisdk_about_continue_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        assertFalse(screen.isFinishing());
 
         ServiceDescriptionActivity again = Robolectric.buildActivity(ServiceDescriptionActivity.class, started).setup().get();
         again.findViewById(R.id.nhisdk_about_exit_btn).performClick();

@@ -219,16 +219,16 @@ public final class MedicalDataAdapter extends BaseExpandableListAdapter {
                             }
                         }
                     }
-
-                    // refreshAllSelected sets allSelected; passing its negation makes
-                    // updateAllChoiceButton repaint the page button to match while leaving
-                    // allSelected unchanged. Example: all checked, allSelected true, argument
-                    // false, highlighted, flag stays true.
-                    refreshAllSelected();
-                    updateAllChoiceButton(!allSelected);
-
-                    notifyDataSetChanged();
                 }
+
+                // refreshAllSelected sets allSelected; passing its negation makes
+                // updateAllChoiceButton repaint the page button to match while leaving
+                // allSelected unchanged. Example: all checked, allSelected true, argument
+                // false, highlighted, flag stays true.
+                refreshAllSelected();
+                updateAllChoiceButton(!allSelected);
+
+                notifyDataSetChanged();
             }
         });
 

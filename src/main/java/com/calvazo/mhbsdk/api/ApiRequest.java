@@ -196,10 +196,9 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.ResultC
                 Iterator<String> iterator = params.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    // Keys are matched as regular expressions and values used as replacement
-                    // strings, so "$" or "\" in either is special. Example: url "a?q=json" with
+                    // Keys and values are taken literally. Example: url "a?q=json" with
                     // {"json": "{}"} becomes "a?q={}".
-                    target = target.replaceAll(key, params.get(key));
+                    target = target.replace(key, params.get(key));
                 }
             }
             getRequest(context, target);

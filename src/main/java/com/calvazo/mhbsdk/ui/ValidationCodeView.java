@@ -50,10 +50,10 @@ public final class ValidationCodeView extends View {
     private int backgroundColor;
     private float codeTextWidth;
     /**
-     * These are static, so all instances share them. onDraw overwrites them with the size of
-     * whichever view drew last, and createCodeBitmap and the noise helpers read them.
+     * This view's size as of its last onDraw (0 before it), read by createCodeBitmap and the noise
+     * helpers.
      */
-    private static int viewWidth, viewHeight;
+    private int viewWidth, viewHeight;
 
     // ------------------------------------------------------------------
     // methods
@@ -189,7 +189,7 @@ public final class ValidationCodeView extends View {
     /**
      * 繪製 驗證碼 雜點
      */
-    private static void drawNoisePoint(Canvas canvas, Paint pointPaint) {
+    private void drawNoisePoint(Canvas canvas, Paint pointPaint) {
 
         // Random.nextInt needs a positive bound. With the +10 shift, x ranges over 10..width+9, so
         // some points fall past the right or bottom edge and are clipped.
@@ -201,7 +201,7 @@ public final class ValidationCodeView extends View {
     /**
      * 繪製 驗證碼 雜訊線
      */
-    private static void drawNoiseLine(Canvas canvas, Paint linePaint) {
+    private void drawNoiseLine(Canvas canvas, Paint linePaint) {
         canvas.drawLine(random.nextInt(viewWidth), random.nextInt(viewHeight), random.nextInt(viewWidth), random.nextInt(viewHeight), linePaint);
     }
 
@@ -306,8 +306,11 @@ public final class ValidationCodeView extends View {
      */
     public final void refresh() {
         // Same regeneration as a touch press, for callers that offer a separate refresh control.
+        // Before the first draw the size is unknown: onDraw then builds the bitmap.
         code = ValidationCodeView.generateCode(codeCount);
-        codeBitmap = createCodeBitmap();
+        if (viewWidth > 0 && viewHeight > 0) {
+            codeBitmap = createCodeBitmap();
+        }
         invalidate();
     }
 }

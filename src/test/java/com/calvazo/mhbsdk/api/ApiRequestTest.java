@@ -18,9 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -106,6 +110,19 @@ public class ApiRequestTest {
         assertEquals("GET", method);
         assertEquals("p=null", URLDecoder.decode(query, "UTF-8"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A value with "$" or "=" goes into the URL as its JSON, unchanged.
+        HashMap<String, String> values = new HashMap<>();
+        values.put("q", "$1=");
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            raw.setSoTimeout(5000);
+            ApiRequest.executeWithStringParams(activity, "http://127.0.0.1:" + raw.getLocalPort() + "/q?p=json",
+                    values, new Listener(), ApiRequest.HttpConnectType.HTTP_GET, null);
+            try (Socket socket = raw.accept()) {
+                String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                assertEquals("GET /q?p={\"q\":\"$1\\u003d\"} HTTP/1.1", line);
+            }
+        }
     }
 
     @Test
