@@ -56,11 +56,7 @@ public class LoginTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PrefsStore.init(host);
         login = Robolectric.buildActivity(LoginActivity.class, new Intent(host, LoginActivity.class)).setup().get();
-        View root = login.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        drawAt(login.getWindow().getDecorView(), 1080, 1920);
     }
 
     private static void message(String type, String text) {
