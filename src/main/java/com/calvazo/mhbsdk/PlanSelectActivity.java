@@ -51,9 +51,9 @@ public class PlanSelectActivity extends AppCompatActivity
     	// 全部數據
     	allItemButton = findViewById(R.id.nhisdk_plan_all_item_btn);
 		
-		logoutView.setOnClickListener(new PlanSelectActivity$5(this));
-		pickItemButton.setOnClickListener(new PlanSelectActivity$2(this));
-		allItemButton.setOnClickListener(new PlanSelectActivity$4(this));
+		logoutView.setOnClickListener(new PlanSelectLogoutListener(this));
+		pickItemButton.setOnClickListener(new PlanSelectPickItemListener(this));
+		allItemButton.setOnClickListener(new PlanSelectAllItemListener(this));
 		
 		LinkTextHelper.linkifyNote(hostActivity,contentText);
 	}

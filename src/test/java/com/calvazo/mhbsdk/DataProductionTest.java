@@ -255,7 +255,7 @@ public class DataProductionTest {
         }
     }
 
-    /** Starts the production screen as PlanSelectActivity$2 does; its note screen closes and returns. */
+    /** Starts the production screen as PlanSelectPickItemListener does; its note screen closes and returns. */
     private BaseRequest open() {
         BaseRequest s = Robolectric.buildActivity(BaseRequest.class, new Intent().setClass(app, BaseRequest.class)).setup().get();
         IntentForResult note = shadowOf(s).getNextStartedActivityForResult();

@@ -3,10 +3,10 @@ package com.calvazo.mhbsdk;
 import android.content.Intent;
 import android.view.View;
 
-final class PlanSelectActivity$5 implements View.OnClickListener
+final class PlanSelectLogoutListener implements View.OnClickListener
 {
 	private PlanSelectActivity activity;
-	PlanSelectActivity$5(PlanSelectActivity activity){this.activity=activity;}
+	PlanSelectLogoutListener(PlanSelectActivity activity){this.activity=activity;}
 	@Override
 	public void onClick(View v)
 	{

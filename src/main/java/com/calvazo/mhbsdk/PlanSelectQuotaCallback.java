@@ -6,8 +6,8 @@ import com.calvazo.mhbsdk.ui.DialogUtils;
  * The callback given to the over-quota message dialogs by the pick and all-data listeners. It
  * defines no methods itself.
  */
-final class PlanSelectActivity$1 implements DialogUtils.DialogCallback 
+final class PlanSelectQuotaCallback implements DialogUtils.DialogCallback 
 {
 	private PlanSelectActivity activity;
-	PlanSelectActivity$1(PlanSelectActivity activity){this.activity=activity;}
+	PlanSelectQuotaCallback(PlanSelectActivity activity){this.activity=activity;}
 }

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.calvazo.mhbsdk.ui.DialogUtils;
 
-final class PlanSelectActivity$2 implements View.OnClickListener
+final class PlanSelectPickItemListener implements View.OnClickListener
 {
 	private PlanSelectActivity activity;
-	PlanSelectActivity$2(PlanSelectActivity activity){this.activity=activity;}
+	PlanSelectPickItemListener(PlanSelectActivity activity){this.activity=activity;}
 
 	@Override
 	public void onClick(View v)
@@ -26,7 +26,7 @@ final class PlanSelectActivity$2 implements View.OnClickListener
 		else
 		{
 			// do nothing and show pop window
-			DialogUtils.showMessageDialog(activity.hostActivity, activity.getString(R.string.nhisdk_over_produce_number), activity.getString(R.string.nhisdk_login_failed_check), new PlanSelectActivity$1(activity));
+			DialogUtils.showMessageDialog(activity.hostActivity, activity.getString(R.string.nhisdk_over_produce_number), activity.getString(R.string.nhisdk_login_failed_check), new PlanSelectQuotaCallback(activity));
 		}
 	}
 }

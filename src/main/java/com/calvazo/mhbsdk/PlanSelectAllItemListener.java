@@ -8,10 +8,10 @@ import com.calvazo.mhbsdk.crypto.CharBlockCipher;
 import com.calvazo.mhbsdk.domain.CategoryContainer;
 import com.calvazo.mhbsdk.ui.DialogUtils;
 
-final class PlanSelectActivity$4 implements View.OnClickListener
+final class PlanSelectAllItemListener implements View.OnClickListener
 {
 	private PlanSelectActivity activity;
-		PlanSelectActivity$4(PlanSelectActivity activity){this.activity=activity;}
+		PlanSelectAllItemListener(PlanSelectActivity activity){this.activity=activity;}
 
 	@Override
 	public void onClick(View v)
@@ -39,7 +39,7 @@ final class PlanSelectActivity$4 implements View.OnClickListener
 		else
 		{
 			// do nothing and show pop window
-			DialogUtils.showMessageDialog(activity.hostActivity, activity.getString(R.string.nhisdk_over_produce_number), activity.getString(R.string.nhisdk_login_failed_check), new PlanSelectActivity$1(activity));
+			DialogUtils.showMessageDialog(activity.hostActivity, activity.getString(R.string.nhisdk_over_produce_number), activity.getString(R.string.nhisdk_login_failed_check), new PlanSelectQuotaCallback(activity));
 		}
 	}
 
@@ -47,7 +47,7 @@ final class PlanSelectActivity$4 implements View.OnClickListener
 	/**
 	 * Holds 18 ints, the subkey count CharBlockCipher.crypt reads.
 	 */
-	private static int[] $keyTable = {-1945934168, -730744469, 1367488661, -551243639, 1220568814, -2114719801, -605868569, 2022619515, 169605218, 780741921, 2029016947, -1311563528, 1752464205, -1962923870, -1625143351, 937070806, -1131910340, 1595004881};
+	private static int[] keyTable = {-1945934168, -730744469, 1367488661, -551243639, 1220568814, -2114719801, -605868569, 2022619515, 169605218, 780741921, 2029016947, -1311563528, 1752464205, -1962923870, -1625143351, 937070806, -1131910340, 1595004881};
 
 	// Decrypts pairs of ints, four chars at a time, and keeps the first length chars
 	private static String decodeString(final int[] encoded, final int length)
@@ -56,7 +56,7 @@ final class PlanSelectActivity$4 implements View.OnClickListener
 		final char[] outData = new char[encoded.length*2];
 		// Cloned because crypt reverses the subkeys in place while decrypting, so the shared table
 		// stays untouched.
-		final int[] key = $keyTable.clone();
+		final int[] key = keyTable.clone();
 		// encoded must have an even length, and length must not exceed twice encoded.length.
 		for(int i = 0; i < encoded.length; i += 2)
 		{
