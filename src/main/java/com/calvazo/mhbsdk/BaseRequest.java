@@ -206,14 +206,14 @@ public class BaseRequest extends AppCompatActivity {
         if (medicalInfoList != null && medicalInfoList.size() > 0) {
             allCheckButton.setEnabled(true);
             allCheckText.setBackgroundResource(R.drawable.nhisdk_medical_dynamin_grid_check_bg);
-            allCheckText.setTextColor(activity.getResources().getColor(17170443));
+            allCheckText.setTextColor(activity.getResources().getColor(android.R.color.white));
             makeSureButton.setEnabled(true);
             makeSureText.setBackgroundResource(R.drawable.bg_bottom_btn_right);
             return;
         }
         allCheckButton.setEnabled(false);
         allCheckText.setBackgroundResource(R.drawable.nhisdk_data_production_all_check_bg);
-        allCheckText.setTextColor(activity.getResources().getColor(17170432));
+        allCheckText.setTextColor(activity.getResources().getColor(android.R.color.darker_gray));
         makeSureButton.setEnabled(false);
         makeSureText.setBackgroundResource(R.drawable.bg_bottom_btn_right_enable);
     }

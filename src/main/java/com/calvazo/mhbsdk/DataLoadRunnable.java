@@ -60,10 +60,10 @@ final class DataLoadRunnable implements Runnable {
                     owner.owner.expandableListView.setAdapter(owner.owner.adapter);
                     if (owner.owner.adapter.isAllSelected()) {
                         owner.owner.allCheckText.setBackgroundResource(R.drawable.nhisdk_medical_dynamin_grid_check_bg);
-                        owner.owner.allCheckText.setTextColor(owner.owner.activity.getResources().getColor(17170443));
+                        owner.owner.allCheckText.setTextColor(owner.owner.activity.getResources().getColor(android.R.color.white));
                     } else {
                         owner.owner.allCheckText.setBackgroundResource(R.drawable.nhisdk_data_production_all_check_bg);
-                        owner.owner.allCheckText.setTextColor(owner.owner.activity.getResources().getColor(17170432));
+                        owner.owner.allCheckText.setTextColor(owner.owner.activity.getResources().getColor(android.R.color.darker_gray));
                     }
                 }
             });

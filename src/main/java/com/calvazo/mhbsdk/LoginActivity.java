@@ -354,7 +354,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         MHB.loginToken = "";
         MHB.loginId = "";
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             finish();
         } else if (data == null) {
             finish();

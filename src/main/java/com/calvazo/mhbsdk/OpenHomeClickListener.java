@@ -13,7 +13,7 @@ final class OpenHomeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Intent intent = new Intent();
         intent.setClass(this.owner.activity, LoginActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.owner.activity.startActivity(intent);
     }
 }
