@@ -22,7 +22,6 @@ import com.calvazo.mhbsdk.ui.DialogUtils;
 import com.calvazo.mhbsdk.ui.MaskingTransformationMethod;
 import com.calvazo.mhbsdk.ui.PrefsStore;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -49,7 +48,7 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
 
         iKnowButton.setEnabled(false);
         if (MHB.messages != null) {
-            for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) MHB.messages) {
+            for (HashMap<String, String> map : MHB.messages) {
                 if (map.get("oType").equals("")) {
                     contentText.setText(map.get("oMsg").replace("", "\n"));
                 }
@@ -92,12 +91,12 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
                 ApiRequest.execute(activity, ApiUrl.DOWNLOAD_REQUEST, params, new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(String result) {
-                        AbstractMap resultMap;
+                        HashMap<String, String> resultMap;
                         try {
                             resultMap = MaskingTransformationMethod.MaskedCharSequence.parseJsonObject(result);
-                            if (((String) resultMap.get(decodeResponseKey(-32, -2029136100, 1138390324, (byte) -115, (short) 0).intern()))
+                            if (resultMap.get(decodeResponseKey(-32, -2029136100, 1138390324, (byte) -115, (short) 0).intern())
                                     .equals(decodeResponseKey(-35, -2029136094, 1138390313, (byte) 2, (short) 0).intern())) {
-                                String ticketNum = (String) resultMap.get("oTicketNum");
+                                String ticketNum = resultMap.get("oTicketNum");
                                 if (!TextUtils.isEmpty(ticketNum)) {
                                     String time = String.valueOf(System.currentTimeMillis());
                                     PrefsStore.getInstance().putString("File_Ticket_".concat(String.valueOf(time)), ticketNum);
@@ -108,20 +107,20 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
                                 DialogUtils.showMessageDialog(activity, getString(R.string.nhisdk_error_code_095), getString(R.string.nhisdk_login_failed_check), new DialogUtils.DialogCallback() {
                                 });
                                 return;
-                            } else if (((String) resultMap.get(decodeResponseKey(-32, -2029136100, 1138390324, (byte) -115, (short) 0).intern()))
+                            } else if (resultMap.get(decodeResponseKey(-32, -2029136100, 1138390324, (byte) -115, (short) 0).intern())
                                     .equals("")) {
                                 // 這代表的是逾時的處理
                                 Intent i = new Intent();
                                 Bundle b = new Bundle();
                                 resultMap.get("rMsg");
-                                b.putString("timeoutRtnMsg", (String) resultMap.get("rMsg"));
+                                b.putString("timeoutRtnMsg", resultMap.get("rMsg"));
                                 i.putExtras(b);
                                 setResult(Activity.RESULT_CANCELED, i);
                                 finish();
                                 return;
                             }
-                            if (!TextUtils.isEmpty((CharSequence) resultMap.get("rMsg"))) {
-                                DialogUtils.showMessageDialog(activity, (String) resultMap.get("rMsg"), getString(R.string.nhisdk_login_failed_check), new DialogUtils.DialogCallback() {
+                            if (!TextUtils.isEmpty(resultMap.get("rMsg"))) {
+                                DialogUtils.showMessageDialog(activity, resultMap.get("rMsg"), getString(R.string.nhisdk_login_failed_check), new DialogUtils.DialogCallback() {
                                 });
                             } else {
                                 DialogUtils.showMessageDialog(activity, getString(R.string.nhisdk_error_code_095), getString(R.string.nhisdk_login_failed_check), new DialogUtils.DialogCallback() {

@@ -35,23 +35,23 @@ final class DataLoadRunnable implements Runnable {
                     owner.owner.allCheckButton.setVisibility(View.VISIBLE);
                 }
             });
-            Iterator iterator = this.owner.owner.medicalInfoList.iterator();
+            Iterator<MedicalInfoData> iterator = this.owner.owner.medicalInfoList.iterator();
             while (iterator.hasNext()) {
-                MedicalInfoData dataYearGroup = (MedicalInfoData) iterator.next();
+                MedicalInfoData dataYearGroup = iterator.next();
                 if (dataYearGroup.getoDataHistory() != null && dataYearGroup.getoDataHistory().size() > 0) {
                     for (MedicalDataHistory medicalDataHistory : dataYearGroup.getoDataHistory()) {
-                        List<DataYearMonth> dataYearMonthList = new ArrayList();
+                        List<DataYearMonth> dataYearMonthList = new ArrayList<>();
                         if (medicalDataHistory.getoMonth() != null && medicalDataHistory.getoMonth().size() > 0) {
                             for (String medicalYearMonth : medicalDataHistory.getoMonth()) {
                                 DataYearMonth dataYearMonth = new DataYearMonth();
                                 dataYearMonth.setYearMonth(medicalYearMonth);
-                                dataYearMonth.setCheck(Boolean.valueOf(false));
+                                dataYearMonth.setCheck(false);
                                 dataYearMonthList.add(dataYearMonth);
                             }
                         }
                         medicalDataHistory.setDataYearMonthList(dataYearMonthList);
                     }
-                    dataYearGroup.setAllSelect(Boolean.valueOf(false));
+                    dataYearGroup.setAllSelect(false);
                 }
             }
             this.owner.owner.runOnUiThread(new Runnable() {

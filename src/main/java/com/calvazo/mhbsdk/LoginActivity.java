@@ -70,28 +70,28 @@ public class LoginActivity extends AppCompatActivity {
         gson = new Gson();
         setContentView(R.layout.activity_login_sdk);
 
-        cardNoShowHideImg = (ImageView) findViewById(R.id.nhisdk_card_no_show_hide_img);
-        maintenanceMsg = (TextView) findViewById(R.id.maintenance_msg);
-        cardNoHint = (TextView) findViewById(R.id.nhisdk_card_no_hint);
-        cardNoInputLayout = (LinearLayout) findViewById(R.id.nhisdk_card_no_input_layout);
-        loginInputLayout = (LinearLayout) findViewById(R.id.nhisdk_login_input_layout);
-        maintenancePeriodLayout = (LinearLayout) findViewById(R.id.maintenance_period_layout);
-        bottomBtnBar = (LinearLayout) findViewById(R.id.nhisdk_bottom_btn_bar);
-        closeBtn = (RelativeLayout) findViewById(R.id.nhisdk_close_btn);
-        helpBtn = (RelativeLayout) findViewById(R.id.nhisdk_help_btn);
-        cardNoShowHideBtn = (RelativeLayout) findViewById(R.id.nhisdk_card_no_show_hide_btn);
-        clearBtn = (RelativeLayout) findViewById(R.id.nhisdk_clear_btn);
-        loginBtn = (RelativeLayout) findViewById(R.id.nhisdk_login_btn);
-        identityCardNo = (EditText) findViewById(R.id.nhisdk_identity_card_no); // 身分證號
+        cardNoShowHideImg = findViewById(R.id.nhisdk_card_no_show_hide_img);
+        maintenanceMsg = findViewById(R.id.maintenance_msg);
+        cardNoHint = findViewById(R.id.nhisdk_card_no_hint);
+        cardNoInputLayout = findViewById(R.id.nhisdk_card_no_input_layout);
+        loginInputLayout = findViewById(R.id.nhisdk_login_input_layout);
+        maintenancePeriodLayout = findViewById(R.id.maintenance_period_layout);
+        bottomBtnBar = findViewById(R.id.nhisdk_bottom_btn_bar);
+        closeBtn = findViewById(R.id.nhisdk_close_btn);
+        helpBtn = findViewById(R.id.nhisdk_help_btn);
+        cardNoShowHideBtn = findViewById(R.id.nhisdk_card_no_show_hide_btn);
+        clearBtn = findViewById(R.id.nhisdk_clear_btn);
+        loginBtn = findViewById(R.id.nhisdk_login_btn);
+        identityCardNo = findViewById(R.id.nhisdk_identity_card_no); // 身分證號
         identityCardNo.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(10)});
-        cardNoEdit1 = (EditText) findViewById(R.id.nhisdk_card_no_edit1);
-        cardNoEdit2 = (EditText) findViewById(R.id.nhisdk_card_no_edit2);
-        cardNoEdit3 = (EditText) findViewById(R.id.nhisdk_card_no_edit3);
-        cardPassword = (EditText) findViewById(R.id.nhisdk_card_password);
-        validationCodeInput = (EditText) findViewById(R.id.nhisdk_validation_code_input);
-        validationCode = (ValidationCodeView) findViewById(R.id.nhisdk_validation_code);
-        reproduceValidationCode = (TextView) findViewById(R.id.nhisdk_re_produce_validation_code);
-        rememberCardNo = (CheckBox) findViewById(R.id.nhisdk_remember_card_no);
+        cardNoEdit1 = findViewById(R.id.nhisdk_card_no_edit1);
+        cardNoEdit2 = findViewById(R.id.nhisdk_card_no_edit2);
+        cardNoEdit3 = findViewById(R.id.nhisdk_card_no_edit3);
+        cardPassword = findViewById(R.id.nhisdk_card_password);
+        validationCodeInput = findViewById(R.id.nhisdk_validation_code_input);
+        validationCode = findViewById(R.id.nhisdk_validation_code);
+        reproduceValidationCode = findViewById(R.id.nhisdk_re_produce_validation_code);
+        rememberCardNo = findViewById(R.id.nhisdk_remember_card_no);
         // 顯示目前是否有已保存健保卡號, 供下次登入時使用
         String healthCardNumber = SecureStore.decryptAes("HEALTH_CARD_NUMBER");
         if (healthCardNumber.equals("")) {

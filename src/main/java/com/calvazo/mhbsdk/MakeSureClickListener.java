@@ -39,7 +39,7 @@ final class MakeSureClickListener implements View.OnClickListener {
         char[] block = new char[4];
         char[] decoded = new char[(input.length << 1)];
         int index = 0;
-        int[] keyCopy = (int[]) keyTable.clone();
+        int[] keyCopy = keyTable.clone();
         while (index < input.length) {
             block[0] = (char) (input[index] >> 16);
             block[1] = (char) input[index];

@@ -91,10 +91,10 @@ public final class MedicalDataAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.medical_data_list_group, parent, false);
 
             holder = new GroupViewHolder();
-            holder.categoryName = (TextView) convertView.findViewById(R.id.nhisdk_data_production_category_name);
-            holder.allChoiceButton = (TextView) convertView.findViewById(R.id.nhisdk_data_production_all_choice_btn);
-            holder.itemByItemButton = (TextView) convertView.findViewById(R.id.nhisdk_data_production_item_by_item_btn);
-            holder.arrowImage = (ImageView) convertView.findViewById(R.id.nhisdk_data_production_arrow_image);
+            holder.categoryName = convertView.findViewById(R.id.nhisdk_data_production_category_name);
+            holder.allChoiceButton = convertView.findViewById(R.id.nhisdk_data_production_all_choice_btn);
+            holder.itemByItemButton = convertView.findViewById(R.id.nhisdk_data_production_item_by_item_btn);
+            holder.arrowImage = convertView.findViewById(R.id.nhisdk_data_production_arrow_image);
 
             convertView.setTag(holder);
         } else {
@@ -182,9 +182,9 @@ public final class MedicalDataAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.medical_data_list_child, parent, false);
 
             holder = new ChildViewHolder();
-            holder.hintText = (TextView) convertView.findViewById(R.id.nhisdk_data_list_child_hint_txt);
-            holder.dynamicLayout = (LinearLayout) convertView.findViewById(R.id.nhisdk_data_list_child_dynamic_layout);
-            holder.allCheckButton = (TextView) convertView.findViewById(R.id.nhisdk_data_list_child_all_check_btn);
+            holder.hintText = convertView.findViewById(R.id.nhisdk_data_list_child_hint_txt);
+            holder.dynamicLayout = convertView.findViewById(R.id.nhisdk_data_list_child_dynamic_layout);
+            holder.allCheckButton = convertView.findViewById(R.id.nhisdk_data_list_child_all_check_btn);
 
             convertView.setTag(holder);
         } else {
@@ -253,9 +253,9 @@ public final class MedicalDataAdapter extends BaseExpandableListAdapter {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 View inflate = activity.getLayoutInflater().inflate(R.layout.medical_data_dynamin_item, null);
-                LinearLayout month_item_layout = (LinearLayout) inflate.findViewById(R.id.nhisdk_data_list_child_dynamic_item_layout);
-                TextView month_item_year = (TextView) inflate.findViewById(R.id.nhisdk_data_list_child_dynamic_item_year);
-                GridView grid_view_month = (GridView) inflate.findViewById(R.id.nhisdk_data_list_child_dynamic_item_grid_view);
+                LinearLayout month_item_layout = inflate.findViewById(R.id.nhisdk_data_list_child_dynamic_item_layout);
+                TextView month_item_year = inflate.findViewById(R.id.nhisdk_data_list_child_dynamic_item_year);
+                GridView grid_view_month = inflate.findViewById(R.id.nhisdk_data_list_child_dynamic_item_grid_view);
                 // Same list object as in the model, so the grid's toggles change the model
                 // directly.
                 final List<DataYearMonth> dataYearMonthList = medicalDataHistory.getDataYearMonthList();

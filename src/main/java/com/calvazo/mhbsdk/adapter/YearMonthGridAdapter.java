@@ -60,8 +60,8 @@ public final class YearMonthGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.medical_data_dynamic_grid_item, null);
 
             holder = new GridViewHolder();
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.nhisdk_data_dynamic_grid_item_layout);
-            holder.textView = (TextView) convertView.findViewById(R.id.nhisdk_data_dynamic_grid_item_txt);
+            holder.layout = convertView.findViewById(R.id.nhisdk_data_dynamic_grid_item_layout);
+            holder.textView = convertView.findViewById(R.id.nhisdk_data_dynamic_grid_item_txt);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();

@@ -42,7 +42,7 @@ public final class ApiUrl {
         AceCircuit = (WalkKill + 57) % 128;
         for (int i = 0; i < length; i++) {
             WalkKill = (AceCircuit + 5) % 128;
-            result[i] = (char)(int)(xorTable[offset + i] ^ ((long)i) * xorSeed ^ seed);
+            result[i] = (char)(xorTable[offset + i] ^ i * xorSeed ^ seed);
         }
         return new String(result);
     }

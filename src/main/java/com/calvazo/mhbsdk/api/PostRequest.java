@@ -8,9 +8,9 @@ import java.util.Map;
 final class PostRequest extends StringRequest {
 
     private BaseRequest client;
-    private Map params;
+    private Map<String, String> params;
 
-    PostRequest(BaseRequest client, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map params) {
+    PostRequest(BaseRequest client, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, String> params) {
         super(Method.POST, url, listener, errorListener);
         this.client = client;
         this.params = params;

@@ -58,14 +58,14 @@ public final class MaskingTransformationMethod extends PasswordTransformationMet
         public static HashMap<String, String> parseJsonObject(String jsonString) {
             // Values are stored via toString(), so nested objects and arrays become their JSON
             // text and JSON null becomes "null".
-            Iterator iterator;
+            Iterator<String> iterator;
             HashMap<String, String> objectMap;
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 iterator = jsonObject.keys();
                 objectMap = new HashMap<String, String>();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     Object oValues = jsonObject.get(key);
                     String values = oValues.toString();
                     objectMap.put(key, values);

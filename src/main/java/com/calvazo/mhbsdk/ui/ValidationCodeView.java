@@ -222,7 +222,7 @@ public final class ValidationCodeView extends View {
 
         int LENGTH = code.length();
         // Average glyph width. For example, 60 px over 4 characters gives 15 px.
-        float textWidth = (float) codeTextWidth / LENGTH;
+        float textWidth = codeTextWidth / LENGTH;
 
         for (int i = 1; i <= LENGTH; i++) {
 
