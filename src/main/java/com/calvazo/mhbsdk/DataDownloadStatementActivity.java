@@ -99,7 +99,7 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
                                 String ticketNum = resultMap.get("oTicketNum");
                                 if (!TextUtils.isEmpty(ticketNum)) {
                                     String time = String.valueOf(System.currentTimeMillis());
-                                    PrefsStore.getInstance().putString("File_Ticket_".concat(String.valueOf(time)), ticketNum);
+                                    PrefsStore.getInstance().putString("File_Ticket_".concat(time), ticketNum);
                                     setResult(Activity.RESULT_OK);
                                     finish();
                                     return;
@@ -112,7 +112,6 @@ public class DataDownloadStatementActivity extends AppCompatActivity {
                                 // 這代表的是逾時的處理
                                 Intent i = new Intent();
                                 Bundle b = new Bundle();
-                                resultMap.get("rMsg");
                                 b.putString("timeoutRtnMsg", resultMap.get("rMsg"));
                                 i.putExtras(b);
                                 setResult(Activity.RESULT_CANCELED, i);

@@ -1,7 +1,6 @@
 package com.calvazo.mhbsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,7 +74,6 @@ public class DataProductionDetailActivity extends AppCompatActivity {
 
 	private void addDataItems(){
 		for(MedicalInfoData data : dataList){
-			ViewGroup parentlayout = detailLayout;
 			String categoryName = data.getoCtgyName();
 			List<MedicalDataHistory> historyList = data.getoDataHistory();
 			Boolean allDataSelect = data.isAllSelect();
@@ -126,7 +124,7 @@ public class DataProductionDetailActivity extends AppCompatActivity {
 			}
 			if(!firstItemAdded)
 				firstItemAdded = true;
-			parentlayout.addView(itemView);
+			detailLayout.addView(itemView);
 		}
 	}
 
@@ -173,11 +171,10 @@ public class DataProductionDetailActivity extends AppCompatActivity {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialogInterface.dismiss();
-							Context context = activity;
 							Intent loginIntent = new Intent();
-							loginIntent.setClass(context, LoginActivity.class);
+							loginIntent.setClass(activity, LoginActivity.class);
 							loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							context.startActivity(loginIntent);
+							activity.startActivity(loginIntent);
 						}
 					};
 					DialogUtils.showConfirmDialog(activity, msg, getString(R.string.nhisdk_data_production_dialog_ok), onClickListener);

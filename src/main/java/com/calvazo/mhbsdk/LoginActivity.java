@@ -360,9 +360,6 @@ public class LoginActivity extends AppCompatActivity {
             finish();
             startActivity(getIntent());
         } else {
-            if (data.getExtras() != null) {
-                boolean isCloseAppOrToLogin = data.getExtras().getBoolean("isCloseAppOrToLogin", false);
-            }
             finish();
             startActivity(getIntent());
         }

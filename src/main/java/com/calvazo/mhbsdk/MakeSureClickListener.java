@@ -35,16 +35,15 @@ final class MakeSureClickListener implements View.OnClickListener {
     // Decodes an obfuscated string constant
     private static String decodeText(int[] encoded, int length) {
         if (encoded.length == 0) return "";
-        int[] input = encoded;
         char[] block = new char[4];
-        char[] decoded = new char[(input.length << 1)];
+        char[] decoded = new char[(encoded.length << 1)];
         int index = 0;
         int[] keyCopy = keyTable.clone();
-        while (index < input.length) {
-            block[0] = (char) (input[index] >> 16);
-            block[1] = (char) input[index];
-            block[2] = (char) (input[index + 1] >> 16);
-            block[3] = (char) input[index + 1];
+        while (index < encoded.length) {
+            block[0] = (char) (encoded[index] >> 16);
+            block[1] = (char) encoded[index];
+            block[2] = (char) (encoded[index + 1] >> 16);
+            block[3] = (char) encoded[index + 1];
             CharBlockCipher.crypt(block, keyCopy, false);
             decoded[index << 1] = block[0];
             decoded[(index << 1) + 1] = block[1];

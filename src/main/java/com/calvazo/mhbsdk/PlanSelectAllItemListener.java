@@ -24,7 +24,6 @@ final class PlanSelectAllItemListener implements View.OnClickListener
 			CategoryContainer category = new CategoryContainer();
 			category.setAllCategory("Y");
 			category.setSubCategories(null);
-			activity.gson.toJson(category);
 			Bundle bundle = new Bundle();
 			// The key decodes 14 ints into 28 chars and keeps the first 26. The value is the
 			// category as JSON.

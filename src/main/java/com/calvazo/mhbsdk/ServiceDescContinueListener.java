@@ -1,6 +1,5 @@
 package com.calvazo.mhbsdk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,13 +12,10 @@ final class ServiceDescContinueListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Activity activity = host.activity;
-        Class<?> to = LoginActivity.class;
-        int requestCode = ServiceDescriptionActivity.requestCode;
         Intent intent = new Intent();
-        intent.setClass(activity, to);
+        intent.setClass(host.activity, LoginActivity.class);
         // Starts LoginActivity from this activity under the shared request code; this screen
         // stays open for its result.
-        activity.startActivityForResult(intent, requestCode);
+        host.activity.startActivityForResult(intent, ServiceDescriptionActivity.requestCode);
     }
 }

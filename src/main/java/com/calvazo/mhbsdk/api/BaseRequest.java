@@ -35,9 +35,7 @@ public class BaseRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    ResultCallback resultCallback = callback;
-                    error.getMessage();
-                    resultCallback.onError();
+                    callback.onError();
                 }
             }
 
@@ -55,9 +53,7 @@ public class BaseRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    ResultCallback resultCallback = callback;
-                    error.getMessage();
-                    resultCallback.onError();
+                    callback.onError();
                 }
             }
 

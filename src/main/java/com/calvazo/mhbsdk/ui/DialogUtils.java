@@ -37,8 +37,7 @@ public final class DialogUtils {
         builder.setPositiveButton(strOK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (DialogUtils.callback != null) {
-                    DialogCallback current = DialogUtils.callback;
-                    current.goLoginPage();
+                    DialogUtils.callback.goLoginPage();
                 }
 
                 dialog.dismiss();

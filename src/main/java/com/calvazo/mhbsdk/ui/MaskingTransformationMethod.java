@@ -66,9 +66,7 @@ public final class MaskingTransformationMethod extends PasswordTransformationMet
                 objectMap = new HashMap<String, String>();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    Object oValues = jsonObject.get(key);
-                    String values = oValues.toString();
-                    objectMap.put(key, values);
+                    objectMap.put(key, jsonObject.get(key).toString());
                 }
             } catch (JSONException e) {
                 // Any parse failure discards the partly filled map and returns null.
@@ -92,8 +90,7 @@ public final class MaskingTransformationMethod extends PasswordTransformationMet
                 listData = new ArrayList<HashMap<String, String>>();
                 for (int i = 0; i < la_array.length(); i++) {
                     JSONObject object = la_array.getJSONObject(i);
-                    String line = object.toString();
-                    map = parseJsonObject(line);
+                    map = parseJsonObject(object.toString());
                     listData.add(map);
                 }
             } catch (Exception e) {
