@@ -219,6 +219,6 @@ public class BaseRequest extends AppCompatActivity {
     }
 
     final void showMessageDialog(String message, String buttonText) {
-        DialogUtils.showMessageDialog(activity, message, buttonText, new ServerCallback(this));
+        DialogUtils.showMessageDialog(activity, message, buttonText, new MessageDialogCallback(this));
     }
 }

@@ -28,7 +28,7 @@ final class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(!MHB.hasQuota()) {
-            DialogUtils.showMessageDialog(outer.activity, outer.getString(R.string.nhisdk_over_produce_number), outer.getString(R.string.nhisdk_login_failed_check), new LoginFailedCallback(outer));
+            DialogUtils.showMessageDialog(outer.activity, outer.getString(R.string.nhisdk_over_produce_number), outer.getString(R.string.nhisdk_login_failed_check), new DetailQuotaCallback(outer));
             return;
         }
         if(outer.dataList != null){

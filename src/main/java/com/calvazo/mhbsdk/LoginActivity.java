@@ -450,7 +450,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         // 解碼混淆字串
-        private static String decodeText(int[] mark, boolean prerequisite, String input) throws UnsupportedEncodingException {
+        private static String decodeText(int[] mark, boolean reverse, String input) throws UnsupportedEncodingException {
             byte[] bytes = input != null ? input.getBytes("ISO-8859-1") : null;
             int position = mark[0];
             int length = mark[1];
@@ -463,14 +463,14 @@ public class LoginActivity extends AppCompatActivity {
                 char[] encoded = new char[length];
                 char prev = 0;
 
-                for (int spin = 0; spin < length; ++spin) {
-                    if (bytes[spin] == 1) {
-                        encoded[spin] = (char) ((block[spin] << 1) + 1 - prev);
+                for (int i = 0; i < length; ++i) {
+                    if (bytes[i] == 1) {
+                        encoded[i] = (char) ((block[i] << 1) + 1 - prev);
                     } else {
-                        encoded[spin] = (char) ((block[spin] << 1) - prev);
+                        encoded[i] = (char) ((block[i] << 1) - prev);
                     }
 
-                    prev = encoded[spin];
+                    prev = encoded[i];
                 }
 
                 block = encoded;
@@ -483,7 +483,7 @@ public class LoginActivity extends AppCompatActivity {
                 System.arraycopy(temp, (int) offset, block, 0, (int) ((long) length - offset));
             }
 
-            if (prerequisite) {
+            if (reverse) {
                 char[] reversed = new char[length];
 
                 for (int i = 0; i < length; ++i) {

@@ -4,8 +4,9 @@ public final class ApiUrl {
 
     private static char xorTable[] = {};
     private static long xorSeed = 5945942861601746133L;
-    private static int AceCircuit = 0;
-    private static int WalkKill = 1;
+    // Stepped by decrypt; no result depends on them.
+    private static int callState = 0;
+    private static int charState = 1;
 
 
     public static String LOGIN = decrypt(0, 26, '\u0000').intern() + decrypt(26, 23, '\u2F06').intern() ;
@@ -31,17 +32,17 @@ public final class ApiUrl {
     public static String constantSeven = decrypt(0, 26, '\u0000').intern() + decrypt(210, 23, '\u0000').intern() ;
 
     static {
-        WalkKill = (AceCircuit + 27) % 128;
+        charState = (callState + 27) % 128;
     }
 
     // Decodes a slice of the xor table into a string
     private static String decrypt(int offset, int length, char seed) {
         if (xorTable.length == 0) return "";
-        WalkKill = (AceCircuit + 79) % 128;
+        charState = (callState + 79) % 128;
         final char result[] = new char[length];
-        AceCircuit = (WalkKill + 57) % 128;
+        callState = (charState + 57) % 128;
         for (int i = 0; i < length; i++) {
-            WalkKill = (AceCircuit + 5) % 128;
+            charState = (callState + 5) % 128;
             result[i] = (char)(xorTable[offset + i] ^ i * xorSeed ^ seed);
         }
         return new String(result);

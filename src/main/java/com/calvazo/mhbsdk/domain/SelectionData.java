@@ -83,11 +83,11 @@ public final class SelectionData {
     /**
      * 打開app
      * @param activity from context
-     * @param app_package app 的 package 名稱
+     * @param appPackage app 的 package 名稱
      */
-    public static void openAppOrStore(Activity activity, String app_package){
+    public static void openAppOrStore(Activity activity, String appPackage){
         try {
-            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(app_package);
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(appPackage);
             // Null when the package isn't installed or has no launch activity; the Play Store page
             // is opened instead.
             if (launchIntent != null ) {
@@ -96,7 +96,7 @@ public final class SelectionData {
             } else {//打開google play
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(Uri.parse("market://details?id=" + app_package));
+                intent.setData(Uri.parse("market://details?id=" + appPackage));
                 activity.startActivity(intent);
             }
 

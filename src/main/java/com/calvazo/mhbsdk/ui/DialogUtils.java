@@ -88,7 +88,7 @@ public final class DialogUtils {
     }
 
     public static void showTwoButtonDialog(final Activity activity, final String message,
-            final String sitePositive, final String siteNegative, final DialogInterface.OnClickListener siteOK, final DialogInterface.OnClickListener siteCancel) {
+            final String positiveText, final String negativeText, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
         boolean isEmptyMsg = (message == null || message.equals(""));
@@ -96,8 +96,8 @@ public final class DialogUtils {
             builder.setMessage(message);
         }
 
-        builder.setPositiveButton(sitePositive, siteOK);
-        builder.setNegativeButton(siteNegative, siteCancel);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
         android.app.AlertDialog alertDialog = builder.create();
 
         alertDialog.show();

@@ -20,7 +20,7 @@ public final class LinkTextHelper {
     /**
      * 將文字中第一個符合 keyword 的部分設為藍色可點擊連結
      */
-    public static void linkifyText(final Activity context, TextView textView, String content, String keyword, final String urlAddress) {
+    public static void linkifyText(final Activity context, TextView textView, String content, String keyword, final String appPackage) {
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append(content);
 
@@ -34,7 +34,7 @@ public final class LinkTextHelper {
             style.setSpan(new ClickableSpan() {
 
                 public final void onClick(View view) {
-                    SelectionData.openAppOrStore(context, urlAddress);
+                    SelectionData.openAppOrStore(context, appPackage);
                 }
             }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

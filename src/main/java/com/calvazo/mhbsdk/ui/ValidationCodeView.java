@@ -220,11 +220,11 @@ public final class ValidationCodeView extends View {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(backgroundColor);
 
-        int LENGTH = code.length();
+        int length = code.length();
         // Average glyph width. For example, 60 px over 4 characters gives 15 px.
-        float textWidth = codeTextWidth / LENGTH;
+        float textWidth = codeTextWidth / length;
 
-        for (int i = 1; i <= LENGTH; i++) {
+        for (int i = 1; i <= length; i++) {
 
             // Tilt of -14..14 degrees about the view centre. save/restore keeps each tilt from
             // adding to the next.

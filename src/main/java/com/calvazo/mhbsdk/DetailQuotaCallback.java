@@ -2,10 +2,10 @@ package com.calvazo.mhbsdk;
 
 import com.calvazo.mhbsdk.ui.DialogUtils;
 
-final class LoginFailedCallback implements DialogUtils.DialogCallback {
+final class DetailQuotaCallback implements DialogUtils.DialogCallback {
     private DataProductionDetailActivity outer;
 
-    LoginFailedCallback(DataProductionDetailActivity outer)
+    DetailQuotaCallback(DataProductionDetailActivity outer)
     {
         this.outer = outer;
     }

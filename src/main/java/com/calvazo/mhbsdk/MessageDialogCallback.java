@@ -2,10 +2,10 @@ package com.calvazo.mhbsdk;
 
 import com.calvazo.mhbsdk.ui.DialogUtils;
 
-final class ServerCallback implements DialogUtils.DialogCallback {
+final class MessageDialogCallback implements DialogUtils.DialogCallback {
     private BaseRequest owner;
 
-    ServerCallback(BaseRequest owner) {
+    MessageDialogCallback(BaseRequest owner) {
         this.owner = owner;
     }
 
